@@ -1,36 +1,61 @@
 package com.zennotra.novaclient.router.main
 
+import android.content.Context
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.animateContentSize
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Image
 import androidx.compose.material.icons.rounded.Opacity
+import androidx.compose.material.icons.rounded.Palette
 import androidx.compose.material.icons.rounded.SaveAlt
 import androidx.compose.material.icons.rounded.Settings
 import androidx.compose.material.icons.rounded.Upload
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Slider
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextField
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.zennotra.novaclient.R
 import com.zennotra.novaclient.ui.theme.NovaColors
 import com.zennotra.novaclient.util.LocalSnackbarHostState
+import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 /**
  * Top-level lambdas are the same instance on every recomposition, so passing them as slot content
@@ -176,4 +201,98 @@ internal val selectGuiThemeTitle: @Composable () -> Unit = {
         color = NovaColors.onSurface,
         style = MaterialTheme.typography.headlineSmall,
     )
+}
+
+/** The app's settings: opacity, icon (the overlay image's Uri) and theme. */
+fun Context.settings() = getSharedPreferences("settings", Context.MODE_PRIVATE)!!
+
+@Composable
+fun SettingsPage(padding: PaddingValues) {
+    val context = LocalContext.current
+    val settings = remember { context.settings() }
+    val snackbarHostState = LocalSnackbarHostState.current
+    val scope = rememberCoroutineScope()
+    fun say(message: String) = scope.launch { snackbarHostState.showSnackbar(message) }
+    var opacity by remember { mutableFloatStateOf(settings.getFloat("opacity", 1f)) }
+    // "opacity", "theme", "export", or "" for no dialog.
+    var dialog by remember { mutableStateOf("") }
+    val hide = { dialog = "" }
+    var configName by remember { mutableStateOf("") }
+    val pickIcon = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) {
+            settings.edit().putString("icon", uri.toString()).apply()
+            say("Overlay icon set")
+        }
+    }
+    val pickConfig = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) {
+            val config = JSONObject(context.contentResolver.openInputStream(uri)!!.reader().use { it.readText() })
+            opacity = config.getDouble("opacity").toFloat()
+            NovaColors.theme = config.getString("theme")
+            settings.edit().putFloat("opacity", opacity).putString("icon", config.getString("icon"))
+                .putString("theme", NovaColors.theme).apply()
+            say("Config imported")
+        }
+    }
+    Scaffold(Modifier.padding(padding), topBar = topAppBarLambda, snackbarHost = snackbarHostLambda) { inner ->
+        Column(
+            modifier = Modifier
+                .padding(inner)
+                .verticalScroll(rememberScrollState())
+                .padding(20.dp),
+            verticalArrangement = Arrangement.spacedBy(20.dp),
+        ) {
+            Card({ dialog = "opacity" }, content = overlayOpacityCardContent)
+            Card({ pickIcon.launch("image/*") }, content = overlayIconCardContent)
+            Card({ dialog = "theme" }) {
+                Row(
+                    modifier = Modifier.padding(15.dp),
+                    horizontalArrangement = Arrangement.spacedBy(15.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Icon(Icons.Rounded.Palette, null, Modifier.size(24.dp))
+                    Column {
+                        Text("GUI Theme", style = MaterialTheme.typography.bodyLarge)
+                        Text(NovaColors.theme, style = MaterialTheme.typography.bodySmall)
+                    }
+                }
+            }
+            Button({ pickConfig.launch(arrayOf("application/json")) }, content = importConfigButtonContent)
+            Button({ dialog = "export" }, content = exportConfigButtonContent)
+        }
+    }
+    val close = @Composable { TextButton(hide, content = closeButtonContent) }
+    when (dialog) {
+        "opacity" -> AlertDialog(hide, close, text = {
+            Slider(opacity, { opacity = it; settings.edit().putFloat("opacity", it).apply() })
+        })
+        "theme" -> AlertDialog(hide, close, title = selectGuiThemeTitle, text = {
+            Column {
+                NovaColors.themes.forEach { theme ->
+                    Text(theme, Modifier.fillMaxWidth().clickable {
+                        NovaColors.theme = theme
+                        settings.edit().putString("theme", theme).apply()
+                    }.padding(10.dp))
+                }
+            }
+        })
+        "export" -> AlertDialog(
+            onDismissRequest = hide,
+            confirmButton = {
+                TextButton({
+                    if (configName.isNotBlank()) {
+                        val file = context.filesDir.resolve("configs/$configName.json")
+                        file.parentFile!!.mkdirs()
+                        val config = JSONObject().put("opacity", opacity.toDouble())
+                            .put("icon", settings.getString("icon", "")).put("theme", NovaColors.theme)
+                        file.writeText(config.toString())
+                        hide()
+                        say("Saved ${file.name}")
+                    }
+                }, content = saveButtonContent)
+            },
+            dismissButton = { TextButton(hide, content = cancelButtonContent) },
+            text = { TextField(configName, { configName = it }, label = configurationNameLabel) },
+        )
+    }
 }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -104,6 +105,73 @@ class ServerPageBody(
                         )
                     )
                 }
+            }
+        }
+    }
+}
+
+data class SubServerInfo(val name: String, val address: String, val port: Int)
+
+data class ServerInfo(val name: String, val address: String, val port: Int, val subServers: List<SubServerInfo> = listOf()) {
+    val hasSubServers get() = subServers.isNotEmpty()
+}
+
+val servers = listOf(
+    ServerInfo(
+        "Nova Hub", "hub.example.net", 19132,
+        listOf(
+            SubServerInfo("Survival", "survival.example.net", 19132),
+            SubServerInfo("Skyblock", "skyblock.example.net", 19133),
+        ),
+    ),
+    ServerInfo("Creative", "creative.example.net", 19132),
+    ServerInfo("Minigames", "games.example.net", 19134),
+)
+
+fun serverClick(
+    server: ServerInfo,
+    mainScreenViewModel: MainScreenViewModel,
+    selectedServer: MutableState<ServerInfo?>,
+    showSubServers: MutableState<Boolean>,
+    selectedSubServer: MutableState<SubServerInfo?>,
+): () -> Unit = {
+    selectedServer.value = server
+    if (server.hasSubServers) {
+        showSubServers.value = true
+    } else {
+        selectedSubServer.value = null
+        mainScreenViewModel.join(server.address, server.port)
+    }
+}
+
+@Composable
+fun ServerCardContent(server: ServerInfo) {
+    Column(modifier = Modifier.padding(15.dp)) {
+        Text(text = server.name, style = MaterialTheme.typography.bodyLarge)
+        Text(text = "${server.address}:${server.port}", style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+/** The selected server's sub-servers; a tap makes one the server to join and closes the dialog. */
+fun SubServerDialogContent(
+    selectedServer: MutableState<ServerInfo?>,
+    mainScreenViewModel: MainScreenViewModel,
+    selectedSubServer: MutableState<SubServerInfo?>,
+    showSubServers: MutableState<Boolean>,
+): @Composable () -> Unit = {
+    Card {
+        Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(20.dp)) {
+            selectedServer.value?.subServers?.forEach { subServer ->
+                Text(
+                    text = "${subServer.name} (${subServer.address}:${subServer.port})",
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .clickable {
+                            selectedSubServer.value = subServer
+                            mainScreenViewModel.join(subServer.address, subServer.port)
+                            showSubServers.value = false
+                        },
+                )
             }
         }
     }
