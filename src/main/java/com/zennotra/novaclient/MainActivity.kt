@@ -34,7 +34,7 @@ fun MainScreen(mainScreenViewModel: MainScreenViewModel) {
     val colorScheme = if (NovaColors.dark) darkColorScheme() else lightColorScheme()
     val bottomBar = @Composable {
         Column {
-            mainScreenViewModel.serverToJoin?.let { Text("Server to join: $it", Modifier.padding(8.dp)) }
+            mainScreenViewModel.serverToJoin?.let { Text("Join: $it", Modifier.padding(8.dp), maxLines = 1) }
             NavigationBar {
                 listOf("Servers" to Icons.Rounded.Dns, "Settings" to Icons.Rounded.Settings).forEachIndexed { page, (label, icon) ->
                     NavigationBarItem(mainScreenViewModel.page == page, { mainScreenViewModel.page = page }, { Icon(icon, null) }, label = { Text(label) })

@@ -46,14 +46,14 @@ class MainActivityTest {
         click("Creative")
         assertTrue(bordered("Creative"))
         assertFalse(bordered("Nova Hub"))
-        node("to join: creative").assertExists()
+        node("Join: creative").assertExists()
     }
 
     @Test fun subServerBecomesTheServerToJoin() {
         click("Nova Hub")
         click("Survival")
         node("Survival").assertDoesNotExist()
-        node("to join: survival").assertExists()
+        node("Join: survival").assertExists()
     }
 
     @Test fun dismissingTheDialogKeepsTheSelections() {
@@ -63,7 +63,7 @@ class MainActivityTest {
         ShadowDialog.getLatestDialog().onBackPressed()
         node("Skyblock").assertDoesNotExist()
         assertTrue(bordered("Nova Hub"))
-        node("to join: creative").assertExists()
+        node("Join: creative").assertExists()
     }
 
     @Test fun setsOverlayOpacity() {

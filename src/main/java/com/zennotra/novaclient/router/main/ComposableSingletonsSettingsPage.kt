@@ -251,7 +251,7 @@ fun SettingsPage(padding: PaddingValues) {
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Icon(Icons.Rounded.Palette, null, Modifier.size(24.dp))
-                    Column {
+                    Column(Modifier.weight(1f)) {
                         Text("GUI Theme", style = MaterialTheme.typography.bodyLarge)
                         Text(NovaColors.theme, style = MaterialTheme.typography.bodySmall)
                     }
